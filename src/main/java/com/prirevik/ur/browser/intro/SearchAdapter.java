@@ -1,0 +1,80 @@
+package com.prirevik.ur.browser.intro;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prirevik.ur.browser.R;
+
+import java.util.List;
+
+/**
+ * Adapter for search engines
+ */
+public class SearchAdapter extends RecyclerView.Adapter<SearchItemViewHolder> {
+
+    /**
+     * These fields are static, so they are shared by every SearchAdapter instance and outlive the
+     * fragment.
+     */
+    public static int oldOne = 0;
+    public static int chosenOne = 0;
+    /**
+     * This is the currently expanded card. It starts as the card bound at position 0, matching
+     * IntroActivity's default search value 0.
+     */
+    private SearchItemViewHolder oldViewHolder;
+
+    List<SearchItem> list;
+
+    private Context mContext;
+
+    public SearchAdapter(List<SearchItem> list, Context ctx) {
+        this.list = list;
+        mContext = ctx;
+    }
+
+    @Override
+    public SearchItemViewHolder onCreateViewHolder(ViewGroup viewGroup, final int itemType) {
+        // Inflate the card layout of a search engine
+        final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_search, viewGroup, false);
+        SearchItemViewHolder searchItemViewHolder = new SearchItemViewHolder(view, mContext);
+        return searchItemViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final SearchItemViewHolder myViewHolder, final int position) {
+        final SearchItem myObject = list.get(position);
+
+        if(oldViewHolder == null && position == 0)
+            oldViewHolder = myViewHolder;
+
+        myViewHolder.bind(myObject);
+
+        myViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((IntroActivity) mContext).setSearchValue(position);
+
+                // Expand the tapped card, then collapse the previous one, unless the same card was
+                // tapped again.
+                myViewHolder.slideDown();
+                if(!myViewHolder.equals(oldViewHolder) && oldViewHolder != null)
+                    oldViewHolder.slideUp();
+                oldOne = chosenOne;
+                // This is the item's own position, equal to the adapter position when the list is
+                // built in index order.
+                chosenOne = myObject.getPosition();
+
+                oldViewHolder = myViewHolder;
+            }
+        });
+    }
+
+
+    public int getItemCount() {
+        return list.size();
+    }
+}
