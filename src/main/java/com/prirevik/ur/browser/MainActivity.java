@@ -111,6 +111,8 @@ public class MainActivity extends AppCompatActivity {
                 createNewFragment(null);
             }
 
+        } else if (receiveIntent != null && receiveIntent.getStringExtra(EXTRA_URL) != null) {
+            createNewFragment(receiveIntent.getStringExtra(EXTRA_URL));
         } else {
             if (tabItems == null || tabItems.isEmpty()) {
                 createNewFragment(null);
@@ -310,6 +312,10 @@ public class MainActivity extends AppCompatActivity {
         transaction.show(webViewFragmentMap.get(id));
         transaction.commit();
         currentFragment = (WebViewFragment) fm.findFragmentByTag(id);
+        // The toolbar is shared: bind its listeners to the tab now on screen.
+        boolean homescreen = currentFragment.getHomescreenState();
+        currentFragment.bindView(currentFragment.getView());
+        currentFragment.setHomescreen(homescreen);
         currentFragment.updateURLBar();
     }
 
@@ -419,6 +425,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         currentFragment.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -831,7 +831,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 20, 20, 20);
         mViewErase.setLayoutParams(lp);
-        if (privacyLevel >= 1)
+        if (privacyLevel >= 1 && !incognitoMode)
             makeWebViewPrivate();
 
         initNinjaButton();
@@ -1108,7 +1108,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             @Override
             public void onClick(View v) {
                 if (MainActivity.bookmarkItems.contains(new BookmarkItem(mUrl, ""))) {
-                    MainActivity.bookmarkItems.remove(new BookmarkItem(mUrl, ""));
+                    MainActivity.deleteBookmarkItem(new BookmarkItem(mUrl, ""));
                     mBtnAddBookmark.setImageResource(R.drawable.ic_star_border_black_24dp);
                 } else {
                     MainActivity.addBookmarkItem(new BookmarkItem(mUrl, mWebView.getTitle()));
