@@ -1,7 +1,6 @@
 package com.prirevik.ur.browser;
 
 import android.util.Base64;
-import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,17 +16,7 @@ public class ObjectSerializer {
 
     public static String serialize(Serializable obj) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes) {
-            {
-                enableReplaceObject(true);
-            }
-
-            @Override
-            protected Object replaceObject(Object o) throws IOException {
-                // Views (e.g. the WebView a TabModel may hold) cannot be serialized; store null.
-                return o instanceof View ? null : o;
-            }
-        };
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(obj);
         out.close();
         return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);

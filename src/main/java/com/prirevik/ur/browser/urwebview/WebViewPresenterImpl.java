@@ -68,11 +68,11 @@ public class WebViewPresenterImpl implements IWebViewPresenter {
     @Override
     public void onReceivedTitle(String title, String url) {
         mView.setToolbarTitle(title == null ? "" : title);
-        // The fragment also calls this before a page is known (url null or empty)
-        if (url != null && !url.isEmpty()) {
+        // The fragment also calls this when a load starts, before the page has a URL or a title
+        if (url != null && !url.isEmpty())
             mView.setToolbarUrl(url);
+        if (title != null && !title.isEmpty())
             mView.changeHistoryItemTitle();
-        }
     }
 
     @Override
