@@ -15,23 +15,17 @@ public class FileUtils {
     }
 
     /**
-     * Queues the download of url into the public Downloads folder
-     * @return the DownloadManager id, or -1 if the url cannot be downloaded
+     * Queues the download of url into the public Downloads folder, with a notification
+     * @return the DownloadManager id
      */
     public static long downloadFile(Activity activity, String url, String mimeType) {
         String fileName = URLUtil.guessFileName(url, null, mimeType);
-        try {
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setMimeType(mimeType);
-            request.setTitle(fileName);
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-            DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            return downloadManager.enqueue(request);
-        } catch (IllegalArgumentException | IllegalStateException e) {
-            // Only http(s) urls can be downloaded; the Downloads folder may be unavailable
-            e.printStackTrace();
-            return -1;
-        }
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setMimeType(mimeType);
+        request.setTitle(fileName);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        return downloadManager.enqueue(request);
     }
 }

@@ -225,7 +225,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Uri uri = mDownloadManager.getUriForDownloadedFile(mLastDownloadId);
                     String type = mDownloadManager.getMimeTypeForDownloadedFile(mLastDownloadId);
-                    new NotifyDownloadedTask().execute(uri.toString(), type);
+                    if (uri != null)
+                        new NotifyDownloadedTask().execute(uri.toString(), type);
                 }
 
             } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
@@ -400,7 +401,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             homePageView.setVisibility(View.GONE);
             webpageView.setVisibility(View.VISIBLE);
             toolbarView.setBackground(getResources().getDrawable(R.drawable.bubble_background));
-            ninjaButton.setVisibility(View.VISIBLE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            displayNinjaButton(sharedPreferences.getBoolean(getResources().getString(R.string.pref_key_ninja_button), true));
             mProgressBar.setVisibility(View.VISIBLE);
             shieldIcon.setVisibility(View.VISIBLE);
             privacySuiteData.setPrivacyLevel(privacyLevel);
@@ -993,7 +995,10 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     public static Bitmap getScreenShot(@NonNull View view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap screenshot = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap cache = view.getDrawingCache();
+        // The cache is null for a view without size or too large to cache
+        Bitmap screenshot = cache != null ? Bitmap.createBitmap(cache)
+                : Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.setDrawingCacheEnabled(false);
         return screenshot;
     }
@@ -1204,6 +1209,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
 
         if (privacySuiteData.getTrackersBlocked() != null)
             trackersValue.setText(String.valueOf(tracksBlocked));
+        changePrivacyDrawerUI(privacyLevel);
 
         if (mTvUrl.getText().toString().startsWith("https://")) {
             httpsValue.setText(getString(R.string.privacy_on));
@@ -1720,7 +1726,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     /**
      * Class that allows to save the screenshot of webview
      */
-    public class SaveBitmapAsync extends AsyncTask<Void, Void, Void> {
+    public class SaveBitmapAsync extends AsyncTask<Void, Void, String> {
         private Bitmap mBitmap;
         private Context mContext;
         private String mId;
@@ -1738,8 +1744,13 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            String address = saveToInternalStorage(mContext, mBitmap, mId);
+        protected String doInBackground(Void... params) {
+            return saveToInternalStorage(mContext, mBitmap, mId);
+        }
+
+        // The tab list is changed on the main thread, which also reads and saves it
+        @Override
+        protected void onPostExecute(String address) {
             TabModel mTab = new TabModel(currentTitle, mUrl, uid, address, privacyLevel);
             for (TabModel tab : MainActivity.tabItems) {
                 if (mTab.equals(tab)) {
@@ -1748,11 +1759,6 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                     break;
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void void1) {
             MainActivity.writeTabsSaved(mContext);
         }
     }

@@ -1,7 +1,6 @@
 package com.prirevik.ur.browser.urwebview;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,52 +87,47 @@ public class WebViewPresenterImpl implements IWebViewPresenter {
         }
     }
 
+    /**
+     * Offers the action that fits what was pressed (open a link in a new tab, download an image,
+     * write to an e-mail address), and copying it.
+     */
     @Override
     public void onLongClick(WebView.HitTestResult result) {
         if (result == null || result.getExtra() == null)
             return;
         final String extra = result.getExtra();
-        switch (result.getType()) {
+        final int type = result.getType();
+        int action;
+        switch (type) {
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
-                showDialog(extra, new String[]{mActivity.getString(R.string.open_in_new_tab),
-                        mActivity.getString(R.string.copy_link)}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0)
-                            mView.openPopup(extra);
-                        else
-                            copy(extra, R.string.link_copied);
-                    }
-                });
+                action = R.string.open_in_new_tab;
                 break;
             case WebView.HitTestResult.IMAGE_TYPE:
             case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                showDialog(extra, new String[]{mActivity.getString(R.string.download_image),
-                        mActivity.getString(R.string.copy_link)}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0)
-                            mView.onDownloadStart(extra);
-                        else
-                            copy(extra, R.string.link_copied);
-                    }
-                });
+                action = R.string.download_image;
                 break;
             case WebView.HitTestResult.EMAIL_TYPE:
-                showDialog(extra, new String[]{mActivity.getString(R.string.email),
-                        mActivity.getString(R.string.copy_text)}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0)
-                            mView.openEmail(extra);
-                        else
-                            copy(extra, R.string.text_copied);
-                    }
-                });
+                action = R.string.email;
                 break;
             default:
-                break;
+                return;
         }
+        new AlertDialog.Builder(mActivity)
+                .setTitle(extra)
+                .setItems(new String[]{mActivity.getString(action), mActivity.getString(R.string.copy_link)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 1)
+                            copy(extra, R.string.link_copied);
+                        else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE)
+                            mView.openPopup(extra);
+                        else if (type == WebView.HitTestResult.EMAIL_TYPE)
+                            mView.openEmail(extra);
+                        else
+                            mView.onDownloadStart(extra);
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -179,23 +173,12 @@ public class WebViewPresenterImpl implements IWebViewPresenter {
     }
 
     public void startActivity(Intent intent) {
-        try {
-            mActivity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            mView.showToast(Toast.makeText(mActivity, R.string.no_app_found, Toast.LENGTH_SHORT));
-        }
+        mActivity.startActivity(intent);
     }
 
     private void copy(String text, int messageId) {
         mView.copyLink(text);
         mView.showToast(Toast.makeText(mActivity, messageId, Toast.LENGTH_SHORT));
-    }
-
-    private void showDialog(String title, String[] items, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(mActivity)
-                .setTitle(title)
-                .setItems(items, listener)
-                .show();
     }
 
     /**
