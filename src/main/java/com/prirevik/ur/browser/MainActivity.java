@@ -197,6 +197,8 @@ public class MainActivity extends AppCompatActivity {
         ft = fm.beginTransaction();
         webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
+        if (currentFragment != null)
+            ft.hide(currentFragment);
         ft.add(R.id.fragment_layout_id, webViewFragment, uid);
         ft.commit();
         currentFragment = webViewFragment;
@@ -214,6 +216,8 @@ public class MainActivity extends AppCompatActivity {
         ft = fm.beginTransaction();
         webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
+        if (currentFragment != null)
+            ft.hide(currentFragment);
         ft.add(R.id.fragment_layout_id, webViewFragment, tabModel.getId());
         ft.commit();
         currentFragment = webViewFragment;
@@ -449,6 +453,11 @@ public class MainActivity extends AppCompatActivity {
                             return;
                         }
                         TabModel item = (TabModel) data.getSerializableExtra("item");
+                        // The tab shown last is the one shown again after a restart
+                        if (item != null && tabItems.remove(item)) {
+                            tabItems.add(item);
+                            writeTabsSaved(this);
+                        }
                         if (item != null && tabItems.contains(item) && webViewFragmentMap.containsKey(item.getId())) {
                             loadFragment(item.getId());
                         } else if (item != null && tabItems.contains(item) && !webViewFragmentMap.containsKey(item.getId())) {

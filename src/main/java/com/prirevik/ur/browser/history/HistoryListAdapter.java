@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * ListAdapter for a list of search History
@@ -61,6 +60,8 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
             @Override
             public void onClick(View v) {
                 items.remove(item);
+                // orig keeps the unfiltered list that clearing the search brings back
+                orig.remove(item);
                 if (mContext instanceof HistoryActivity) {
                     ((HistoryActivity) mContext).deleteHistoryItem(item);
                 }
@@ -111,9 +112,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         String s = "";
         try {
             Calendar calendar = Calendar.getInstance();
-            TimeZone timeZone = TimeZone.getDefault();
             calendar.setTimeInMillis(timestamp * 1000);
-            calendar.add(Calendar.MILLISECOND, timeZone.getOffset(calendar.getTimeInMillis()));
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             Date currenTimeZone = (Date) calendar.getTime();

@@ -131,6 +131,12 @@ public class TabActivity extends AppCompatActivity implements TabListAdapter.Ada
         return true;
     }
 
+    @Override
+    public void onBackPressed() {
+        // The back key reports "back" as Up does
+        onSupportNavigateUp();
+    }
+
     /**
      * The adapter's close button calls this.
      */

@@ -633,6 +633,9 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         mTvUrl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                // The toolbar is shared: a closed tab's listener stays until the next tab binds
+                if (!isAdded())
+                    return;
                 if (hasFocus) {
                     mBtnAdd.setVisibility(View.GONE);
                     mBtnMore.setVisibility(View.GONE);
@@ -1522,7 +1525,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     public void updateURLBar() {
 
         WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-        if (mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()) != null) {
+        if (mWebBackForwardList.getCurrentIndex() >= 0
+                && mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()) != null) {
             mUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
         }
         if (!homescreen_state)
