@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +18,10 @@ import com.prirevik.ur.browser.bookmark.BookmarkActivity;
 import com.prirevik.ur.browser.history.HistoryActivity;
 import com.prirevik.ur.browser.history.HistoryItem;
 import com.prirevik.ur.browser.tab.TabActivity;
+import com.prirevik.ur.browser.tab.TabModel;
 import com.prirevik.ur.browser.urwebview.WebViewFragment;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,6 +199,16 @@ public class ListsTest extends BrowserTestBase {
         back(main, list);
         assertEquals("1", text(main, R.id.tabs_number));
         assertTrue(currentTab(main).getView().findViewById(R.id.homepage).isShown());
+    }
+
+    @Test
+    public void tabListIsWrittenAsJsonWithoutItsWebView() {
+        TabModel tab = new TabModel("T", A, "id1", 2);
+        tab.setWebView(new WebView(RuntimeEnvironment.getApplication()));
+        TabModel.addTabListToPrefs(RuntimeEnvironment.getApplication(), Arrays.asList(tab));
+        String json = RuntimeEnvironment.getApplication().getSharedPreferences("webviews", 0).getString("tabList", null);
+        TabModel read = new Gson().fromJson(json, TabModel[].class)[0];
+        assertEquals(Arrays.asList("T", A, "id1", 2), Arrays.asList(read.getTabName(), read.getTabURL(), read.getId(), read.getPrivacyTabLevel()));
     }
 
     private MainActivity restart() {

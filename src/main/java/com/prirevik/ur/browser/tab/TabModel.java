@@ -19,7 +19,7 @@ public class TabModel implements Serializable, Comparable<TabModel> {
     String tabURL;
     String id;
     String bitmapLink;
-    WebView webView;
+    transient WebView webView;
     int privacyTabLevel;
 
     public TabModel(){
