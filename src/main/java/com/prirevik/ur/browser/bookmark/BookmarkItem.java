@@ -1,6 +1,7 @@
 package com.prirevik.ur.browser.bookmark;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A bookmarked page. Bookmarks are equal when their URLs are equal; the title is ignored.
@@ -33,12 +34,11 @@ public class BookmarkItem implements Serializable {
         if (!(other instanceof BookmarkItem)) {
             return false;
         }
-        String url = ((BookmarkItem) other).mUrl;
-        return mUrl == null ? url == null : mUrl.equals(url);
+        return Objects.equals(mUrl, ((BookmarkItem) other).mUrl);
     }
 
     @Override
     public int hashCode() {
-        return mUrl == null ? 0 : mUrl.hashCode();
+        return Objects.hashCode(mUrl);
     }
 }

@@ -1,6 +1,7 @@
 package com.prirevik.ur.browser.history;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One visited page. The id is the visit time in seconds.
@@ -48,17 +49,11 @@ public class HistoryItem implements Serializable {
             return false;
         }
         HistoryItem item = (HistoryItem) other;
-        return mId == item.mId && same(mUrl, item.mUrl) && same(mDetails, item.mDetails);
+        return mId == item.mId && Objects.equals(mUrl, item.mUrl) && Objects.equals(mDetails, item.mDetails);
     }
 
     @Override
     public int hashCode() {
-        int result = mUrl == null ? 0 : mUrl.hashCode();
-        result = 31 * result + (mDetails == null ? 0 : mDetails.hashCode());
-        return 31 * result + (int) (mId ^ (mId >>> 32));
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.hash(mUrl, mDetails, mId);
     }
 }
