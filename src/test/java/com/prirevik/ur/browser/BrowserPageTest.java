@@ -1,6 +1,7 @@
 package com.prirevik.ur.browser;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceManager;
@@ -149,6 +151,12 @@ public class BrowserPageTest extends BrowserTestBase {
         TextView refused = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.write_permission_denied_message), refused.getText().toString());
         assertEquals(0, shadowOf(downloads).getRequestCount());
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.write_permission_denied_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(downloads).getRequestCount());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Cursor queued = downloads.query(new DownloadManager.Query());
@@ -169,6 +177,9 @@ public class BrowserPageTest extends BrowserTestBase {
         assertEquals(activity.getString(R.string.open), open.getText().toString());
         open.performClick();
         assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
+        // back from the app's settings, where the permission is now granted
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(2, shadowOf(downloads).getRequestCount());
     }
 
     @Test
@@ -205,12 +216,18 @@ public class BrowserPageTest extends BrowserTestBase {
         assertEquals(Arrays.asList(true, true), confirmed);
 
         Intent started = null;
-        for (String url : new String[]{"tel:123", "sms:123", "intent://scan/#Intent;scheme=zxing;end", "https://a.org/clip.mp4"}) {
+        for (String url : new String[]{"tel:123", "sms:123", "https://a.org/clip.mp4"}) {
             assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
             started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Uri.parse(url), started.getData());
         }
         assertEquals("video/*", started.getType());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("zxing://scan/"), started.getData());
+        assertEquals("com.example.scanner", started.getPackage());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // Robolectric's download cursor has no media_type column

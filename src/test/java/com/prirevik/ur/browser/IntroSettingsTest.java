@@ -3,6 +3,7 @@ package com.prirevik.ur.browser;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import com.prirevik.ur.browser.urwebview.WebViewFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +44,8 @@ public class IntroSettingsTest extends BrowserTestBase {
         SearchAdapter.oldOne = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        ActivityController<IntroActivity> introController = Robolectric.buildActivity(IntroActivity.class, introIntent).setup();
+        IntroActivity intro = introController.get();
         ShadowLooper.idleMainLooper();
         assertDots(intro, 0);
 
@@ -71,6 +74,10 @@ public class IntroSettingsTest extends BrowserTestBase {
         assertTrue(fourth.findViewById(R.id.search_info_layout).getAnimation() instanceof ExpandAnimation);
         assertCard(first, View.GONE);
 
+        Configuration turned = new Configuration(intro.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        introController.configurationChange(turned);
+        intro = introController.get();
         intro.findViewById(R.id.continue_button).performClick();
         assertTrue(intro.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());

@@ -27,10 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -57,6 +61,7 @@ public class ListsTest extends BrowserTestBase {
     }
 
     @Test
+    @Config(shadows = TitleBeforeFinish.class)
     public void historyScreenListsFiltersRemovesAndOpensVisitedPages() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // 12 h from UTC, where counting the offset twice moves the visit to another day
@@ -65,7 +70,8 @@ public class ListsTest extends BrowserTestBase {
         try {
             MainActivity main = startBrowser(null);
             load(main, A, "One");
-            load(main, B, "Two");
+            TitleBeforeFinish.sTitle = "Two";
+            load(main, B, null);
             ListView list = (ListView) screen(main, R.id.popup_menu_btn_history, HistoryActivity.class).findViewById(R.id.history_list);
             Date visit = new Date(MainActivity.historyItems.get(0).getId() * 1000);
             View row = list.getChildAt(0);
@@ -74,6 +80,7 @@ public class ListsTest extends BrowserTestBase {
             assertEquals(new SimpleDateFormat("HH:mm").format(visit), text(row, R.id.time));
             assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(visit), text(row, R.id.date_header));
             assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.date_header).getVisibility());
+            assertEquals("Two", text(list.getChildAt(1), R.id.title));
 
             EditText search = (EditText) ((View) list.getParent()).findViewById(R.id.history_search);
             assertEquals(B, filter(search, list, "B.ex", 1));
@@ -99,8 +106,10 @@ public class ListsTest extends BrowserTestBase {
     @Test
     public void starBookmarksThePageAndTheBookmarksScreenOpensAndRemovesIt() throws Exception {
         MainActivity main = startBrowser(null);
+        assertFalse(star(main, R.drawable.ic_star_border_grey_24dp).isClickable());
         String title = load(main, A, "One").getWebView().getTitle();
         ImageView star = star(main, R.drawable.ic_star_border_black_24dp);
+        assertTrue(star.isClickable());
         star.performClick();
         assertStar(star, R.drawable.ic_star_blue_24dp);
         waitFor(() -> saved("BOOKMARK").size() == 1);
@@ -209,6 +218,17 @@ public class ListsTest extends BrowserTestBase {
         String json = RuntimeEnvironment.getApplication().getSharedPreferences("webviews", 0).getString("tabList", null);
         TabModel read = new Gson().fromJson(json, TabModel[].class)[0];
         assertEquals(Arrays.asList("T", A, "id1", 2), Arrays.asList(read.getTabName(), read.getTabURL(), read.getId(), read.getPrivacyTabLevel()));
+    }
+
+    // A device's WebView has the page's title when the page finishes, and reported it before
+    @Implements(WebView.class)
+    public static class TitleBeforeFinish extends ShadowWebView {
+        static String sTitle;
+
+        @Implementation
+        protected String getTitle() {
+            return sTitle;
+        }
     }
 
     private MainActivity restart() {

@@ -61,7 +61,7 @@ public class PrivacyTest extends BrowserTestBase {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertEquals(-1, client.shouldInterceptRequest(webView, AD).getData().read());
         assertEquals(-1, client.shouldInterceptRequest(webView, "https://pagead2.googlesyndication.com/p.js").getData().read());
-        client.shouldInterceptRequest(webView, "https://tracker.example-analytics.com/t.gif");
+        assertEquals(-1, client.shouldInterceptRequest(webView, "https://tracker.example-analytics.com/t.gif").getData().read());
         assertNull(client.shouldInterceptRequest(webView, "https://example.org/style.css"));
         assertEquals(-1, client.shouldInterceptRequest(webView, AD).getData().read());
         assertEquals("2", text(activity, R.id.ads_number));

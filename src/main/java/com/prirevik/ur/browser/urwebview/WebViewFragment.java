@@ -516,7 +516,11 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         } else {
             switch (requestCode) {
                 case REQUEST_PERMISSION_SETTING:
-                    Toasty.warning(getActivity(), getResources().getString(R.string.write_permission_denied_message), Toast.LENGTH_LONG).show();
+                    // The app's settings screen always answers RESULT_CANCELED
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                        mLastDownloadId = FileUtils.downloadFile(getActivity(), mDownloadUrl, mDownloadMimetype);
+                    else
+                        Toasty.warning(getActivity(), getResources().getString(R.string.write_permission_denied_message), Toast.LENGTH_LONG).show();
                     break;
                 case REQUEST_CODE_HISTORY: {
                     closeMenu();
@@ -1042,6 +1046,18 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         mBtnAddBookmark = (AppCompatImageButton) popupView.findViewById(R.id.popup_menu_btn_add_bookmark);
         mBtnBack.setOnClickListener(this);
         mBtnFoward.setOnClickListener(this);
+        popupView.findViewById(R.id.popup_menu_btn_add_bookmark).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MainActivity.bookmarkItems.contains(new BookmarkItem(mUrl, ""))) {
+                    MainActivity.deleteBookmarkItem(new BookmarkItem(mUrl, ""));
+                    mBtnAddBookmark.setImageResource(R.drawable.ic_star_border_black_24dp);
+                } else {
+                    MainActivity.addBookmarkItem(new BookmarkItem(mUrl, mWebView.getTitle()));
+                    mBtnAddBookmark.setImageResource(R.drawable.ic_star_blue_24dp);
+                }
+            }
+        });
 
         if (!mWebView.canGoForward()) {
             if ((!homescreen_state) || mUrl == null || mUrl.equals("")) {
@@ -1110,18 +1126,6 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                 final Intent intent = new Intent(getActivity(), SettingCenter.class);
                 mPopupMenu.dismiss();
                 startActivity(intent);
-            }
-        });
-        popupView.findViewById(R.id.popup_menu_btn_add_bookmark).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (MainActivity.bookmarkItems.contains(new BookmarkItem(mUrl, ""))) {
-                    MainActivity.deleteBookmarkItem(new BookmarkItem(mUrl, ""));
-                    mBtnAddBookmark.setImageResource(R.drawable.ic_star_border_black_24dp);
-                } else {
-                    MainActivity.addBookmarkItem(new BookmarkItem(mUrl, mWebView.getTitle()));
-                    mBtnAddBookmark.setImageResource(R.drawable.ic_star_blue_24dp);
-                }
             }
         });
 
@@ -1818,7 +1822,6 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     public class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            mPresenter.onReceivedTitle(view.getTitle(), url);
             if (privacyLevel != PRIVACY_MODE_HIGH)
                 if (historyTabItems.isEmpty() || !historyTabItems.get(historyTabItems.size() - 1).getUrl().equals(url)) {
                     HistoryItem historyItem = new HistoryItem(url, url, System.currentTimeMillis() / 1000);
@@ -1826,6 +1829,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                     MainActivity mainActivity = (MainActivity) getActivity();
                     MainActivity.addHistoryItem(historyItem);
                 }
+            mPresenter.onReceivedTitle(view.getTitle(), url);
             mUrl = url;
             setSuggestions();
 
@@ -1843,8 +1847,14 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             } else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:")
                     || url.startsWith("mms:") || url.startsWith("mmsto:") || url.startsWith("intent:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try {
+                    if (url.startsWith("intent:"))
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    view.getContext().startActivity(intent);
+                } catch (URISyntaxException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else {
 
@@ -1889,9 +1899,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                     privacySuiteData.setFingerprintBlocked(newList);
                 }
                 loadedUrls.put(url, ad || tracker || fingerPrint);
-            } else {
-                ad = loadedUrls.get(url);
             }
+            ad = loadedUrls.get(url);
             return ad ? AdBlocker.createEmptyResource() :
                     super.shouldInterceptRequest(view, url);
         }
