@@ -139,7 +139,8 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("com.prirevik.AnimationPref");
 
         mainReceiver = new MainReceiver();
-        registerReceiver(mainReceiver, filter);
+        // Only senders holding the app's own signature permission reach the receiver
+        registerReceiver(mainReceiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
     }
 
     public class MainReceiver extends BroadcastReceiver {
@@ -227,7 +228,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mainReceiver);
+        // Registered by initApp, which has not run while the intro is open
+        if (mainReceiver != null)
+            unregisterReceiver(mainReceiver);
         super.onDestroy();
     }
 
@@ -244,7 +247,8 @@ public class MainActivity extends AppCompatActivity {
         return (WebViewFragment) getFragmentManager().findFragmentByTag(tag);
     }
 
-    public static void addHistoryItem(HistoryItem historyItem) {
+    // Writer threads serialize the lists while the main thread changes them: both hold the class lock
+    public static synchronized void addHistoryItem(HistoryItem historyItem) {
         historyItems.add(historyItem);
 
         new Thread(new Runnable() {
@@ -256,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    public static void deleteHistoryItem(HistoryItem historyItem) {
+    public static synchronized void deleteHistoryItem(HistoryItem historyItem) {
         historyItems.remove(historyItem);
 
         new Thread(new Runnable() {
@@ -274,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static void addBookmarkItem(BookmarkItem bookmarkItem) {
+    public static synchronized void addBookmarkItem(BookmarkItem bookmarkItem) {
         bookmarkItems.add(bookmarkItem);
 
         new Thread(new Runnable() {
@@ -286,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    public static void deleteBookmarkItem(BookmarkItem bookmarkItem) {
+    public static synchronized void deleteBookmarkItem(BookmarkItem bookmarkItem) {
         bookmarkItems.remove(bookmarkItem);
 
         new Thread(new Runnable() {
@@ -298,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    public static void setBookmarkItem(BookmarkItem bookmarkItem, int i) {
+    public static synchronized void setBookmarkItem(BookmarkItem bookmarkItem, int i) {
         bookmarkItems.set(i, bookmarkItem);
 
         new Thread(new Runnable() {
@@ -342,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-    public static void writeHistoryArray(Context context) {
+    public static synchronized void writeHistoryArray(Context context) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -356,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static ArrayList<HistoryItem> readHistory(Context context) {
+    public static synchronized ArrayList<HistoryItem> readHistory(Context context) {
         ArrayList<HistoryItem> items;
         SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, 0);
         try {
@@ -371,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public static void writeBookmarkArray(Context context) {
+    public static synchronized void writeBookmarkArray(Context context) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences(BOOKMARK_PREFS, 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -428,6 +432,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // No tab exists before initApp has run
+        if (currentFragment == null) {
+            super.onBackPressed();
+            return;
+        }
         currentFragment.onBackPressed();
     }
 

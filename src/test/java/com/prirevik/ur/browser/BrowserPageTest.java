@@ -228,6 +228,12 @@ public class BrowserPageTest extends BrowserTestBase {
         assertEquals("com.example.scanner", started.getPackage());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a file chooser that is cancelled answers the page with nothing
+        List<Uri[]> chosen = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(webView, chosen::add, null));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
     }
 
     // Robolectric's download cursor has no media_type column

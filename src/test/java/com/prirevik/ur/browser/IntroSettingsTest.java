@@ -3,7 +3,12 @@ package com.prirevik.ur.browser;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceManager;
@@ -15,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.prirevik.ur.browser.intro.IntroActivity;
+import com.prirevik.ur.browser.intro.IntroSearchEngineFragment;
 import com.prirevik.ur.browser.intro.SearchAdapter;
 import com.prirevik.ur.browser.urwebview.WebViewFragment;
 
@@ -95,6 +101,39 @@ public class IntroSettingsTest extends BrowserTestBase {
     }
 
     @Test
+    public void engineCardsShowTheirOwnStateWhenBoundOrCreatedAgain() {
+        SearchAdapter.chosenOne = 3;
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) intro.findViewById(R.id.search_list);
+        list.scrollToPosition(4);
+        ShadowLooper.idleMainLooper();
+        View fourth = list.findViewHolderForAdapterPosition(3).itemView;
+        assertCard(fourth, View.VISIBLE);
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_layout).performClick();
+        assertCard(fourth, View.GONE);
+        SearchAdapter.chosenOne = 0;
+
+        // a row that showed five search stars shows three
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 6);
+        adapter.bindViewHolder(row, 0);
+        ImageView fifth = (ImageView) row.itemView.findViewById(R.id.id_star_search_5);
+        assertEquals(R.drawable.ic_star_grey_24dp, shadowOf(fifth.getDrawable()).getCreatedFromResId());
+
+        FragmentManager fm = intro.getSupportFragmentManager();
+        Fragment page = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof IntroSearchEngineFragment) page = f;
+        }
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertEquals(9, ((RecyclerView) page.getView().findViewById(R.id.search_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void backOnTheFirstIntroPageStoresMediumAndTheFirstEngine() {
         prefs().edit().putString("pref_privacy_value", "0").putString("pref_search_engine", DDG).commit();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -106,7 +145,7 @@ public class IntroSettingsTest extends BrowserTestBase {
     }
 
     @Test
-    public void settingsShowTheChoicesAndApplyChangesToTheTabs() {
+    public void settingsShowTheChoicesAndApplyChangesToTheTabs() throws Exception {
         prefs().edit().putString("pref_privacy_value", "0").putString("pref_search_engine", DDG).commit();
         MainActivity main = startBrowser(null);
         WebViewFragment home = currentTab(main);
@@ -151,6 +190,15 @@ public class IntroSettingsTest extends BrowserTestBase {
             ShadowLooper.idleMainLooper();
             assertShown(on, page, home);
         }
+        // the same broadcast from another app changes nothing
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.prirevik.NinjaPref").putExtra("pref_value", false));
+        ShadowLooper.idleMainLooper();
+        assertShown(true, page, home);
     }
 
     @Test

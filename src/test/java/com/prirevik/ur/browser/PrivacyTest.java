@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -74,11 +76,11 @@ public class PrivacyTest extends BrowserTestBase {
         waitFor(() -> HTTPSEverywhere.HttpsEverywhere("http://example.com/").startsWith("https:"));
         WebView webView = currentTab(activity).getWebView();
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.shouldOverrideUrlLoading(webView, "http://www.wikipedia.com/wiki/Ninja");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.wikipedia.com/wiki/Ninja"));
         assertEquals("https://www.wikipedia.org/wiki/Ninja", shadowOf(webView).getLastLoadedUrl());
         assertShield(activity, R.drawable.ic_shield_green);
         for (String url : new String[]{"http://neverssl.com/", "http://plain.example.net/"}) {
-            client.shouldOverrideUrlLoading(webView, url);
+            assertTrue(client.shouldOverrideUrlLoading(webView, url));
             assertEquals(url, shadowOf(webView).getLastLoadedUrl());
             assertShield(activity, R.drawable.ic_shield_white);
         }
@@ -107,7 +109,10 @@ public class PrivacyTest extends BrowserTestBase {
         assertNull(client.shouldInterceptRequest(webView, AD));
         assertEquals("OFF", text(activity, R.id.cookies_value));
         assertEquals("OFF", text(activity, R.id.ninja_value));
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        int listeners = ((List<?>) ReflectionHelpers.getField(drawer, "mListeners")).size();
         menuButton.performLongClick();
+        assertEquals(listeners, ((List<?>) ReflectionHelpers.getField(drawer, "mListeners")).size());
         assertEquals("-", text(activity, R.id.ads_number));
         assertEquals("-", text(activity, R.id.trackers_number));
 
@@ -124,6 +129,11 @@ public class PrivacyTest extends BrowserTestBase {
         assertEquals("0", text(activity, R.id.ads_number));
         activity.findViewById(R.id.fab_item_high).performClick();
         assertEquals(3, shadowOf(webView).getReloadInvocations());
+        // a new tab at the default high level leaves this one at low
+        activity.findViewById(R.id.fab_item_low).performClick();
+        activity.createNewFragment(null);
+        ShadowLooper.idleMainLooper();
+        assertNull(client.shouldInterceptRequest(webView, AD));
     }
 
     @Test
@@ -159,7 +169,8 @@ public class PrivacyTest extends BrowserTestBase {
 
     private static void assertLevel(Activity activity, int level, int color, int reloads) {
         int rgb = activity.getResources().getColor(color);
-        assertEquals(level, PrivacySuiteData.getPrivacyLevel());
+        PrivacySuiteData data = ReflectionHelpers.getField(currentTab((MainActivity) activity), "privacySuiteData");
+        assertEquals(level, data.getPrivacyLevel());
         assertEquals(rgb, ((ColorDrawable) activity.findViewById(R.id.drawer_header).getBackground()).getColor());
         assertEquals(rgb, ((FloatingActionMenu) activity.findViewById(R.id.ninja_button)).getMenuButtonColorNormal());
         assertEquals(reloads, shadowOf((WebView) activity.findViewById(R.id.webview)).getReloadInvocations());

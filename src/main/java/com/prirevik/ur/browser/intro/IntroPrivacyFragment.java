@@ -90,7 +90,7 @@ public class IntroPrivacyFragment extends Fragment {
 
         privacyDesciption = (TextView) rootView.findViewById(R.id.privacy_desc);
         // This matches the default value 1, the medium level.
-        privacyDesciption.setText(getResources().getString(R.string.onboarding_medium_desc));
+        privacyDesciption.setText(Html.fromHtml(getResources().getString(R.string.onboarding_medium_desc)));
 
 
         return rootView;

@@ -45,6 +45,8 @@ public class IntroSearchEngineFragment extends Fragment {
     }
 
     private void addSearchs() {
+        // The view is created again after it was destroyed: the list is built anew, not appended
+        searchs.clear();
 
         // The arguments are logo, flag, search stars, privacy stars, description and position.
         // Star values here range from 1 to 5. The last argument must equal the item's index in

@@ -22,8 +22,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchItemViewHolder> {
     public static int oldOne = 0;
     public static int chosenOne = 0;
     /**
-     * This is the currently expanded card. It starts as the card bound at position 0, matching
-     * IntroActivity's default search value 0.
+     * This is the currently expanded card: the holder last bound to the chosen item, chosenOne.
      */
     private SearchItemViewHolder oldViewHolder;
 
@@ -48,7 +47,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchItemViewHolder> {
     public void onBindViewHolder(final SearchItemViewHolder myViewHolder, final int position) {
         final SearchItem myObject = list.get(position);
 
-        if(oldViewHolder == null && position == 0)
+        if(myObject.getPosition() == chosenOne)
             oldViewHolder = myViewHolder;
 
         myViewHolder.bind(myObject);

@@ -95,6 +95,8 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder {
         if (searchItem.position == 0 || searchItem.position == 1 || searchItem.position == 2 || searchItem.position == 6) {
             int padding = (int) ((12 * ctx.getResources().getDisplayMetrics().density) + 0.5f);
             searchLogo.setPadding(padding, 0, 0, 0);
+        } else {
+            searchLogo.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -156,12 +158,15 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Sets yellow stars only on the first countToFill views. The remaining views keep whatever
-     * image they already had.
+     * Sets yellow stars on the first countToFill views and grey stars on the remaining ones, which
+     * a recycled row may have shown yellow.
      */
     public void fillStars(AppCompatImageView[] array, int countToFill) {
         for (int i = 0; i < countToFill; i++) {
             array[i].setImageResource(R.drawable.ic_star_yellow_24dp);
+        }
+        for (int i = countToFill; i < array.length; i++) {
+            array[i].setImageResource(R.drawable.ic_star_grey_24dp);
         }
     }
 

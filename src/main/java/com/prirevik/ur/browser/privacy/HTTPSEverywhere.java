@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -56,7 +57,8 @@ public class HTTPSEverywhere {
             InputStream is = context.getAssets().open("rulesets.json");
             int size = is.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
+            // A single read may return less than the whole asset
+            new DataInputStream(is).readFully(buffer);
             is.close();
             json = new String(buffer, "UTF-8");
 

@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All state is static and the constructor resets it. Creating another instance clears the blocked
- * lists and drops every registered listener.
+ * One tab's privacy state: its level, its blocked lists and its listeners. The constructor starts
+ * from the default level stored in the settings.
  */
 public class PrivacySuiteData {
-    private static int privacyLevel;
-    private static ArrayList<String> adsBlocked = new ArrayList<>();
-    private static ArrayList<String> trackersBlocked = new ArrayList<>();
-    private static ArrayList<String> fingerprintBlocked = new ArrayList<>();
-    private static List<PrivacyDataChangedListener> listeners = new ArrayList<>();
+    private int privacyLevel;
+    private ArrayList<String> adsBlocked = new ArrayList<>();
+    private ArrayList<String> trackersBlocked = new ArrayList<>();
+    private ArrayList<String> fingerprintBlocked = new ArrayList<>();
+    private List<PrivacyDataChangedListener> listeners = new ArrayList<>();
 
     public PrivacySuiteData(Context ctx) {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -38,14 +38,14 @@ public class PrivacySuiteData {
         listeners = new ArrayList<>();
     }
 
-    public static int getPrivacyLevel() {
+    public int getPrivacyLevel() {
         return privacyLevel;
     }
 
     /**
      * Listeners run synchronously on the caller's thread, in registration order.
      */
-    public static void setPrivacyLevel(int value) {
+    public void setPrivacyLevel(int value) {
         privacyLevel = value;
         for (PrivacyDataChangedListener l : listeners) {
             l.onPrivacyLevelChanged();
@@ -55,40 +55,40 @@ public class PrivacySuiteData {
     /**
      * Returns the stored list itself, so changes made through it are shared but fire no callback.
      */
-    public static ArrayList<String> getAdsBlocked() {
+    public ArrayList<String> getAdsBlocked() {
         return adsBlocked;
     }
 
-    public static void setAdsBlocked(ArrayList<String> value) {
+    public void setAdsBlocked(ArrayList<String> value) {
         adsBlocked = value;
         for (PrivacyDataChangedListener l : listeners) {
             l.onAdsBlockedChanged();
         }
     }
 
-    public static ArrayList<String> getTrackersBlocked() {
+    public ArrayList<String> getTrackersBlocked() {
         return trackersBlocked;
     }
 
-    public static void setTrackersBlocked(ArrayList<String> value) {
+    public void setTrackersBlocked(ArrayList<String> value) {
         trackersBlocked = value;
         for (PrivacyDataChangedListener l : listeners) {
             l.onTrackersBlockedChanged();
         }
     }
 
-    public static ArrayList<String> getFingerprintBlocked() {
+    public ArrayList<String> getFingerprintBlocked() {
         return fingerprintBlocked;
     }
 
     /**
      * Unlike the other setters, this notifies no listener.
      */
-    public static void setFingerprintBlocked(ArrayList<String> value) {
+    public void setFingerprintBlocked(ArrayList<String> value) {
         fingerprintBlocked = value;
     }
 
-    public static void addPrivacyDataListener(PrivacyDataChangedListener l) {
+    public void addPrivacyDataListener(PrivacyDataChangedListener l) {
         listeners.add(l);
     }
 }

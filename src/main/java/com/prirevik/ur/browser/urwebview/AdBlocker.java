@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,12 +28,13 @@ public class AdBlocker {
     private static final String AD_HOSTS_FILE = "hosts";
     /**
      * The sets are static, so they last for the process, and every init() call adds to them.
+     * They are synchronized, because pages look hosts up while the loading task fills them.
      */
-    private static final Set<String> AD_HOSTS  = new HashSet<>();
-    private static final Set<String> TRACK_HOSTS  = new HashSet<>();
-    private static final Set<String> ANNOYANCE_HOSTS  = new HashSet<>();
-    private static final Set<String> BLOCK_HOSTS  = new HashSet<>();
-    private static final Set<String> FINGERPRINT_HOSTS  = new HashSet<>();
+    private static final Set<String> AD_HOSTS  = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> TRACK_HOSTS  = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> ANNOYANCE_HOSTS  = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> BLOCK_HOSTS  = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> FINGERPRINT_HOSTS  = Collections.synchronizedSet(new HashSet<String>());
 
     private static final String AD_HOSTS_EASYLIST = "https://easylist.to/easylist/easylist.txt";
     private static final String AD_HOSTS_ANNOYANCELIST = "https://easylist.to/easylist/fanboy-annoyance.txt";

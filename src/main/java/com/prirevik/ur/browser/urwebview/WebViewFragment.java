@@ -129,8 +129,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     private Map<String, Boolean> loadedUrls = new HashMap<>();
     public static final boolean HOMESCREEN_ON = true;
     public static final boolean HOMESCREEN_OFF = false;
-    private static PrivacySuiteData privacySuiteData;
-    private static int privacyLevel;
+    private PrivacySuiteData privacySuiteData;
+    private int privacyLevel;
     private String uid;
 
     private ImageView shieldIcon;
@@ -440,7 +440,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     @Override
     public void onDestroyView() {
         // Always call the superclass method first
-        super.onDestroy();
+        super.onDestroyView();
         File mypath = new File(getActivity().getFilesDir(), "16842960.jpg");
         mypath.delete();
 
@@ -515,6 +515,16 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             }
         } else {
             switch (requestCode) {
+                case REQUEST_FILE_CHOOSER:
+                    if (null == filePathCallbackNormal) return;
+                    filePathCallbackNormal.onReceiveValue(null);
+                    filePathCallbackNormal = null;
+                    break;
+                case REQUEST_FILE_CHOOSER_FOR_LOLLIPOP:
+                    if (null == filePathCallbackLollipop) return;
+                    filePathCallbackLollipop.onReceiveValue(null);
+                    filePathCallbackLollipop = null;
+                    break;
                 case REQUEST_PERMISSION_SETTING:
                     // The app's settings screen always answers RESULT_CANCELED
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
@@ -1025,7 +1035,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                     e.printStackTrace();
                 } finally {
                     try {
-                        fos.close();
+                        if (fos != null)
+                            fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1156,6 +1167,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         httpsValue = (TextView) rootView.findViewById(R.id.https_value);
         httpsValue = (TextView) rootView.findViewById(R.id.https_value);
         spinner = (Spinner) rootView.findViewById(R.id.spinner_drawer);
+        spinnerList.clear();
         spinnerList.add(getString(R.string.privacy_level_low));
         spinnerList.add(getString(R.string.privacy_level_medium));
         spinnerList.add(getString(R.string.privacy_level_high));
@@ -1230,8 +1242,8 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             tvHTTPS.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_https_grey_32dp, 0, 0, 0);
             httpsValue.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_dark));
         }
-        //Refresh the text values even after the drawer has opened
-        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        //Refresh the text values even after the drawer has opened; replaces the listener set before
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
@@ -1719,7 +1731,10 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                 HistoryItem historyItem = historyTabItems.get(historyTabItems.size() - 1);
                 historyItem.setDetails(currentTitle);
                 historyTabItems.set(historyTabItems.size() - 1, historyItem);
-                MainActivity.historyItems.set(MainActivity.historyItems.size() - 1, historyItem);
+                // Other tabs may have added history since: this tab's row is found by itself
+                int index = MainActivity.historyItems.indexOf(historyItem);
+                if (index >= 0)
+                    MainActivity.historyItems.set(index, historyItem);
                 MainActivity.writeHistoryArray(getActivity());
             }
         }
@@ -1791,6 +1806,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                                 fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
                             }
                         }
+                        c.close();
                     }
                 }
                 results = new String[]{uriStr, fileName, type};
@@ -1866,6 +1882,9 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                     }
 
                     view.loadUrl(url);
+                    // The WebView does not go on with the original address as well
+                    mTvUrl.setText(url);
+                    return true;
                 }
 
                 mTvUrl.setText(url);
@@ -1873,8 +1892,9 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             }
         }
 
+        // Runs on several WebView threads at once, which share the map and the blocked lists
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        public synchronized WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if (privacyLevel == PRIVACY_MODE_LOW) {
                 return super.shouldInterceptRequest(view, url);
             }
