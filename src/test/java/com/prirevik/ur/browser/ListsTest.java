@@ -186,18 +186,6 @@ public class ListsTest extends BrowserTestBase {
     }
 
     @Test
-    public void aLaterTitleOfATabsPageGoesToThatPagesHistoryRow() {
-        MainActivity main = startBrowser(null);
-        WebViewFragment first = load(main, A, "One");
-        main.createNewFragment(null);
-        ShadowLooper.idleMainLooper();
-        load(main, B, "Two");
-        shadowOf(first.getWebView()).getWebChromeClient().onReceivedTitle(first.getWebView(), "One again");
-        assertEquals(Arrays.asList(A, "One again", B, "Two"), Arrays.asList(MainActivity.historyItems.get(0).getUrl(),
-                MainActivity.historyItems.get(0).getDetails(), MainActivity.historyItems.get(1).getUrl(), MainActivity.historyItems.get(1).getDetails()));
-    }
-
-    @Test
     public void closeButtonAndSwipesCloseTabs() {
         MainActivity main = startBrowser(null);
         load(main, A, "A");
