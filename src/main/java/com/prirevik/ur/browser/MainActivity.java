@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static synchronized void writeHistoryArray(Context context) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, 0);
+            SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             try {
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static synchronized ArrayList<HistoryItem> readHistory(Context context) {
         ArrayList<HistoryItem> items;
-        SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, MODE_PRIVATE);
         try {
             items = (ArrayList<HistoryItem>) ObjectSerializer.deserialize(prefs.getString(HISTORY_KEY, ObjectSerializer.serialize(new ArrayList<HistoryItem>())));
             //Can be null
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static synchronized void writeBookmarkArray(Context context) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(BOOKMARK_PREFS, 0);
+            SharedPreferences prefs = context.getSharedPreferences(BOOKMARK_PREFS, MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             try {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<BookmarkItem> readBookmarks(Context context) {
         ArrayList<BookmarkItem> items;
-        SharedPreferences prefs = context.getSharedPreferences(BOOKMARK_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(BOOKMARK_PREFS, MODE_PRIVATE);
         try {
             items = (ArrayList<BookmarkItem>) ObjectSerializer.deserialize(prefs.getString(BOOKMARK_KEY, ObjectSerializer.serialize(new ArrayList<BookmarkItem>())));
             //Can be null
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<TabModel> readTabsSaved(Context context) {
         ArrayList<TabModel> items;
-        SharedPreferences prefs = context.getSharedPreferences(TABS_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(TABS_PREFS, MODE_PRIVATE);
         try {
             items = (ArrayList<TabModel>) ObjectSerializer.deserialize(prefs.getString(TABS_KEY, ObjectSerializer.serialize(new ArrayList<TabModel>())));
             tabItems = items;
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
                 case REQUEST_CODE_INTRO:
                     initApp();
                     break;
-                case 103:
+                case WebViewFragment.REQUEST_TAB_ID:
                     String key = data.getStringExtra("tabID");
                     if (key != null) {
                         if (key.equals("new_tab")) {

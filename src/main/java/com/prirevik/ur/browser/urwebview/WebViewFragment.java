@@ -850,7 +850,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 20, 20, 20);
         mViewErase.setLayoutParams(lp);
-        if (privacyLevel >= 1 && !incognitoMode)
+        if (privacyLevel >= PRIVACY_MODE_MEDIUM && !incognitoMode)
             makeWebViewPrivate();
 
         initNinjaButton();
@@ -995,7 +995,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     }
 
     private void enableThirdPartyCookies(boolean value) {
-        if (Build.VERSION.SDK_INT >= 21) CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, false);
     }
     //******************************* Utils ******************************
 
@@ -1824,7 +1824,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                 Snackbar.make(mCoordinatorLayout, fileName + getString(R.string.downloaded_message), Snackbar.LENGTH_LONG).setDuration(5000).setAction(getString(R.string.open), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW");
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                         viewIntent.setDataAndType(Uri.parse(uriStr), type);
                         mPresenter.startActivity(viewIntent);
                     }
