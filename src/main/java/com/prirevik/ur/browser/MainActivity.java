@@ -24,7 +24,6 @@ import com.prirevik.ur.browser.urwebview.AdBlocker;
 import com.prirevik.ur.browser.urwebview.WebViewFragment;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -352,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = prefs.edit();
 
             try {
-                editor.putString(HISTORY_KEY, ObjectSerializer.serialize((Serializable) historyItems));
+                editor.putString(HISTORY_KEY, ObjectSerializer.serialize(historyItems));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -381,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = prefs.edit();
 
             try {
-                editor.putString(BOOKMARK_KEY, ObjectSerializer.serialize((Serializable) bookmarkItems));
+                editor.putString(BOOKMARK_KEY, ObjectSerializer.serialize(bookmarkItems));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -408,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = tabsPrefs.edit();
 
         try {
-            editor.putString(TABS_KEY, ObjectSerializer.serialize((Serializable) tabItems));
+            editor.putString(TABS_KEY, ObjectSerializer.serialize(tabItems));
         } catch (IOException e) {
             e.printStackTrace();
         }

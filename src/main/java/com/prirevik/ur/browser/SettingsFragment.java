@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                     Intent intent = new Intent();
                     intent.setAction("com.prirevik.NinjaPref");
-                    intent.putExtra("pref_value", ((Boolean) newValue).booleanValue());
+                    intent.putExtra("pref_value", switched);
                     getActivity().sendBroadcast(intent);
                     return true;
                 }
@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                     Intent intent = new Intent();
                     intent.setAction("com.prirevik.ShortcutsPref");
-                    intent.putExtra("pref_value", ((Boolean) newValue).booleanValue());
+                    intent.putExtra("pref_value", switched);
                     getActivity().sendBroadcast(intent);
                     return true;
                 }
@@ -149,7 +149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                     Intent intent = new Intent();
                     intent.setAction("com.prirevik.AnimationPref");
-                    intent.putExtra("pref_value", ((Boolean) newValue).booleanValue());
+                    intent.putExtra("pref_value", switched);
                     getActivity().sendBroadcast(intent);
                     return true;
                 }

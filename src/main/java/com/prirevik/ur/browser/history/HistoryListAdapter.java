@@ -81,7 +81,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         calendar.setTimeInMillis(ts * 1000);
 
         SimpleDateFormat sdfNowTime = new SimpleDateFormat("HH:mm");
-        Date currenTimeZone = (Date) calendar.getTime();
+        Date currenTimeZone = calendar.getTime();
         return sdfNowTime.format(currenTimeZone);
     }
 
@@ -115,7 +115,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
             calendar.setTimeInMillis(timestamp * 1000);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date currenTimeZone = (Date) calendar.getTime();
+            Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
         } catch (Exception e) {
         }

@@ -1339,7 +1339,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                 drawerHeader.setBackgroundColor(getResources().getColor(R.color.red));
                 //Ad Control
                 tvAdControl.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_ads_grey_32dp, 0, 0, 0);
-                trackersValue.setText(String.valueOf("-"));
+                trackersValue.setText("-");
                 tvTrackers.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trackers_grey_32dp, 0, 0, 0);
                 ninjaValue.setText(R.string.privacy_off);
                 ninjaValue.setTextColor(getResources().getColor(R.color.grey_dark));
