@@ -72,7 +72,6 @@ public class IntroPrivacyFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_intro_privacy, container, false);
-        getArguments();
 
 
         highLayout = (LinearLayout) rootView.findViewById(R.id.high_layout);

@@ -39,8 +39,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchItemViewHolder> {
     public SearchItemViewHolder onCreateViewHolder(ViewGroup viewGroup, final int itemType) {
         // Inflate the card layout of a search engine
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_search, viewGroup, false);
-        SearchItemViewHolder searchItemViewHolder = new SearchItemViewHolder(view, mContext);
-        return searchItemViewHolder;
+        return new SearchItemViewHolder(view, mContext);
     }
 
     @Override

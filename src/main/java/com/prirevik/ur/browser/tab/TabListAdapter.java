@@ -37,8 +37,7 @@ public class TabListAdapter extends RecyclerView.Adapter<TabViewHolder>
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_tab, parent, false);
 
-        TabViewHolder holder = new TabViewHolder(view);
-        return holder;
+        return new TabViewHolder(view);
     }
 
     @Override

@@ -98,7 +98,6 @@ public class TabModel implements Serializable, Comparable<TabModel> {
         SharedPreferences mPrefs = ctx.getSharedPreferences("webviews", Context.MODE_PRIVATE);
         // The TypeToken keeps the generic element type, which is otherwise lost at runtime.
         Type listOfObjects = new TypeToken<List<TabModel>>(){}.getType();
-        new Gson();
 
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         Gson gson = new Gson();

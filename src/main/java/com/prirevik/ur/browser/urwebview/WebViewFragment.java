@@ -1112,7 +1112,6 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             public void onClick(View v) {
                 drawerLayout.closeDrawers();
                 final Intent intent = new Intent(getActivity(), HistoryActivity.class);
-                MainActivity mainActivity = (MainActivity) getActivity();
                 intent.putExtra("HISTORY_LIST", MainActivity.historyItems);
                 mPopupMenu.dismiss();
                 startActivityForResult(intent, REQUEST_CODE_HISTORY);
@@ -1124,7 +1123,6 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             public void onClick(View v) {
                 drawerLayout.closeDrawers();
                 final Intent intent = new Intent(getActivity(), BookmarkActivity.class);
-                MainActivity mainActivity = (MainActivity) getActivity();
                 intent.putExtra("HISTORY_LIST", MainActivity.bookmarkItems);
                 mPopupMenu.dismiss();
                 startActivityForResult(intent, REQUEST_CODE_BOOKMARKS);
@@ -1430,9 +1428,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     //****************************** Utils ******************************
     public static String getDomainName(String url) throws URISyntaxException {
 
-        URI uri = new URI(url);
-        String domain = uri.getHost();
-        return domain;
+        return new URI(url).getHost();
     }
 
     //******************************* Suggestions Management ********************************
@@ -1842,7 +1838,6 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
                 if (historyTabItems.isEmpty() || !historyTabItems.get(historyTabItems.size() - 1).getUrl().equals(url)) {
                     HistoryItem historyItem = new HistoryItem(url, url, System.currentTimeMillis() / 1000);
                     historyTabItems.add(historyItem);
-                    MainActivity mainActivity = (MainActivity) getActivity();
                     MainActivity.addHistoryItem(historyItem);
                 }
             mPresenter.onReceivedTitle(view.getTitle(), url);
