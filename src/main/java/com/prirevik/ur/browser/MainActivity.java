@@ -68,12 +68,12 @@ public class MainActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
 
-        SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        boolean isFirstStart = getPrefs.getBoolean("firstStart", true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        boolean isFirstStart = prefs.getBoolean("firstStart", true);
         if (isFirstStart) {
             Intent i = new Intent(this, IntroActivity.class);
             startActivityForResult(i, REQUEST_CODE_INTRO);
-            SharedPreferences.Editor e = getPrefs.edit();
+            SharedPreferences.Editor e = prefs.edit();
             e.putBoolean("firstStart", false);
             e.commit();
         } else {

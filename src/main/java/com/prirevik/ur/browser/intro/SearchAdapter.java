@@ -43,30 +43,30 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchItemViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final SearchItemViewHolder myViewHolder, final int position) {
-        final SearchItem myObject = list.get(position);
+    public void onBindViewHolder(final SearchItemViewHolder viewHolder, final int position) {
+        final SearchItem searchItem = list.get(position);
 
-        if(myObject.getPosition() == chosenOne)
-            oldViewHolder = myViewHolder;
+        if(searchItem.getPosition() == chosenOne)
+            oldViewHolder = viewHolder;
 
-        myViewHolder.bind(myObject);
+        viewHolder.bind(searchItem);
 
-        myViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((IntroActivity) mContext).setSearchValue(position);
 
                 // Expand the tapped card, then collapse the previous one, unless the same card was
                 // tapped again.
-                myViewHolder.slideDown();
-                if(!myViewHolder.equals(oldViewHolder) && oldViewHolder != null)
+                viewHolder.slideDown();
+                if(!viewHolder.equals(oldViewHolder) && oldViewHolder != null)
                     oldViewHolder.slideUp();
                 oldOne = chosenOne;
                 // This is the item's own position, equal to the adapter position when the list is
                 // built in index order.
-                chosenOne = myObject.getPosition();
+                chosenOne = searchItem.getPosition();
 
-                oldViewHolder = myViewHolder;
+                oldViewHolder = viewHolder;
             }
         });
     }

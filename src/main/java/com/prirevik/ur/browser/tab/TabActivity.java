@@ -23,7 +23,7 @@ public class TabActivity extends AppCompatActivity implements TabListAdapter.Ada
 
     RecyclerView tabRecyclerView;
     TabListAdapter tabListAdapter;
-    ArrayList<TabModel> arraylist;
+    ArrayList<TabModel> tabList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,13 +48,13 @@ public class TabActivity extends AppCompatActivity implements TabListAdapter.Ada
         });
         // The adapter gets MainActivity.tabItems itself, not a copy, so it shows whatever that
         // shared list holds.
-        arraylist = MainActivity.tabItems;
+        tabList = MainActivity.tabItems;
 
         tabRecyclerView = findViewById(R.id.recyclerView1);
         tabRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager MyLayoutManager = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 
-        tabListAdapter = new TabListAdapter(arraylist, this, new TabListAdapter.OnItemClickListener() {
+        tabListAdapter = new TabListAdapter(tabList, this, new TabListAdapter.OnItemClickListener() {
             @Override public void onItemClick(TabModel item) {
 
                 Intent returnIntent = new Intent();
@@ -65,12 +65,12 @@ public class TabActivity extends AppCompatActivity implements TabListAdapter.Ada
             }
         });
 
-        ((LinearLayoutManager) MyLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
         // The adapter is attached only when at least one tab exists.
-        if (arraylist.size() > 0 & tabRecyclerView != null) {
+        if (tabList.size() > 0 & tabRecyclerView != null) {
             tabRecyclerView.setAdapter(tabListAdapter);
         }
-        tabRecyclerView.setLayoutManager(MyLayoutManager);
+        tabRecyclerView.setLayoutManager(layoutManager);
         SwipeableRecyclerViewTouchListener swipeTouchListener =
                 new SwipeableRecyclerViewTouchListener(tabRecyclerView,
                         new SwipeableRecyclerViewTouchListener.SwipeListener() {
@@ -112,7 +112,7 @@ public class TabActivity extends AppCompatActivity implements TabListAdapter.Ada
      * "com.prirevik.RemoveFragment".
      */
     public void deleteTab(int position){
-        String id = arraylist.get(position).getId();
+        String id = tabList.get(position).getId();
         MainActivity.removeTab(id, position);
         tabListAdapter.notifyItemRemoved(position);
         Intent intent = new Intent();

@@ -22,9 +22,9 @@ public class TabListAdapter extends RecyclerView.Adapter<TabViewHolder>
     private final OnItemClickListener listener;
     private AdapterCallback mAdapterCallback;
 
-    public TabListAdapter(ArrayList<TabModel> Data , Context ctx, OnItemClickListener listener) {
+    public TabListAdapter(ArrayList<TabModel> data , Context ctx, OnItemClickListener listener) {
         // The list is kept by reference, so whoever changes it must send the notify calls.
-        list = Data;
+        list = data;
         mContext = ctx;
         this.listener = listener;
         // The Context must implement AdapterCallback, or construction throws ClassCastException.

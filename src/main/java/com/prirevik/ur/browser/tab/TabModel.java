@@ -95,11 +95,11 @@ public class TabModel implements Serializable, Comparable<TabModel> {
      */
     public static void addTabListToPrefs(Context ctx, List<TabModel> tabList)
     {
-        SharedPreferences mPrefs = ctx.getSharedPreferences("webviews", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("webviews", Context.MODE_PRIVATE);
         // The TypeToken keeps the generic element type, which is otherwise lost at runtime.
         Type listOfObjects = new TypeToken<List<TabModel>>(){}.getType();
 
-        SharedPreferences.Editor prefsEditor = mPrefs.edit();
+        SharedPreferences.Editor prefsEditor = prefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(tabList,listOfObjects);
         prefsEditor.putString("tabList", json);

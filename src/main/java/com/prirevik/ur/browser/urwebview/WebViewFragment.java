@@ -195,7 +195,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     List<String> spinnerList = new ArrayList<>();
     public ArrayList<HistoryItem> historyTabItems = new ArrayList<>();
     ArrayList<String> sitesSuggestions = new ArrayList<>();
-    String web[] = {
+    String shortcutNames[] = {
             "Wikipedia",
             "Facebook",
             "BuzzFeed",
@@ -391,7 +391,7 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             mProgressBar.setVisibility(View.GONE);
             shieldIcon.setVisibility(View.GONE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            MoodGrid adapter = new MoodGrid(getActivity(), web, imageId);
+            MoodGrid adapter = new MoodGrid(getActivity(), shortcutNames, imageId);
             grid.setAdapter(adapter);
             //Display animation
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1536,10 +1536,10 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
     @Override
     public void updateURLBar() {
 
-        WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-        if (mWebBackForwardList.getCurrentIndex() >= 0
-                && mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()) != null) {
-            mUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
+        WebBackForwardList backForwardList = mWebView.copyBackForwardList();
+        if (backForwardList.getCurrentIndex() >= 0
+                && backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()) != null) {
+            mUrl = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()).getUrl();
         }
         if (!homescreen_state)
             mTvUrl.setText(mUrl);
@@ -1565,18 +1565,18 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
             if (mypath.exists())
                 return;
         }
-        TabModel mTab = new TabModel(currentTitle, mUrl, uid, privacyLevel);
+        TabModel currentTab = new TabModel(currentTitle, mUrl, uid, privacyLevel);
         if (MainActivity.webViewFragmentMap.containsKey(uid)) {
                 MainActivity.webViewFragmentMap.remove(uid);
         }
         MainActivity.webViewFragmentMap.put(uid, this);
         for (TabModel tab : MainActivity.tabItems) {
-            if (mTab.equals(tab)) {
+            if (currentTab.equals(tab)) {
                 MainActivity.tabItems.remove(tab);
                 break;
             }
         }
-        MainActivity.tabItems.add(mTab);
+        MainActivity.tabItems.add(currentTab);
         MainActivity.writeTabsSaved(getActivity());
     }
 
@@ -1770,11 +1770,11 @@ public class WebViewFragment extends Fragment implements WebViewPresenterImpl.Vi
         // The tab list is changed on the main thread, which also reads and saves it
         @Override
         protected void onPostExecute(String address) {
-            TabModel mTab = new TabModel(currentTitle, mUrl, uid, address, privacyLevel);
+            TabModel currentTab = new TabModel(currentTitle, mUrl, uid, address, privacyLevel);
             for (TabModel tab : MainActivity.tabItems) {
-                if (mTab.equals(tab)) {
+                if (currentTab.equals(tab)) {
                     MainActivity.tabItems.remove(tab);
-                    MainActivity.tabItems.add(mTab);
+                    MainActivity.tabItems.add(currentTab);
                     break;
                 }
             }
