@@ -14,7 +14,6 @@ import com.prirevik.ur.browser.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * ListAdapter for a list of search History
@@ -81,8 +80,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         calendar.setTimeInMillis(ts * 1000);
 
         SimpleDateFormat sdfNowTime = new SimpleDateFormat("HH:mm");
-        Date currenTimeZone = calendar.getTime();
-        return sdfNowTime.format(currenTimeZone);
+        return sdfNowTime.format(calendar.getTime());
     }
 
     /**
@@ -115,8 +113,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
             calendar.setTimeInMillis(timestamp * 1000);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date currenTimeZone = calendar.getTime();
-            return sdf.format(currenTimeZone);
+            return sdf.format(calendar.getTime());
         } catch (Exception e) {
         }
         return s;
@@ -127,7 +124,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         android.widget.Filter filter = new android.widget.Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults oReturn = new FilterResults();
+                FilterResults filterResults = new FilterResults();
                 ArrayList<HistoryItem> results = new ArrayList<>();
                 // The first filtering pass keeps the full list in orig, so later constraints
                 // search the whole history rather than the previous result.
@@ -135,17 +132,17 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
                     orig = items;
                 if (constraint != null) {
                     if (orig != null && orig.size() > 0) {
-                        for (final HistoryItem g : orig) {
+                        for (final HistoryItem item : orig) {
                             // This is a case-insensitive substring match on the URL only. An empty
                             // constraint matches every item, which restores the full list.
-                            if (g.getUrl().toLowerCase()
+                            if (item.getUrl().toLowerCase()
                                     .contains(constraint.toString().toLowerCase()))
-                                results.add(g);
+                                results.add(item);
                         }
                     }
-                    oReturn.values = results;
+                    filterResults.values = results;
                 }
-                return oReturn;
+                return filterResults;
             }
 
             @Override
